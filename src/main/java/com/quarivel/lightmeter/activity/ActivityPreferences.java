@@ -1,0 +1,22 @@
+package com.quarivel.lightmeter.activity;
+
+import android.os.Bundle;
+
+import com.quarivel.lightmeter.FragmentPreferences;
+
+import lightmeter.hardware.lightsensor.R;
+
+public class ActivityPreferences extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			FragmentPreferences details = new FragmentPreferences();
+			details.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_frame, details).commit();
+		}
+	}
+
+}
