@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import com.quarivel.lightmeter.view.HeaderGridView;
 
 import java.util.ArrayList;
 
-public class ActivityHome extends FragmentActivity {
+public class ActivityHome extends ActivityMain {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,7 +31,7 @@ public class ActivityHome extends FragmentActivity {
 		if (savedInstanceState == null) {
 			FragmentHome details = new FragmentHome();
 			details.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame, details).commit();
 		}
 	}
 

@@ -23,10 +23,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.quarivel.lightmeter.activity.ActivityCustomValues;
 import com.quarivel.lightmeter.adapter.NavDrawerListAdapter;
 import com.quarivel.lightmeter.model.NavDrawerItem;
 import com.quarivel.lightmeter.utils.Dialog;
 import com.quarivel.lightmeter.utils.PackageData;
+import com.quarivel.lightmeter.view.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -198,6 +200,8 @@ public class ActivityMain extends ActionBarActivity  {
 		if(drawerLayout != null){
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
+			// Lets ShowcaseView find the home button for the tutorial's first step
+			ActionBarView.wrapHomeButton(this);
 		}
 	}
  

@@ -3,6 +3,7 @@ package com.quarivel.lightmeter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -220,12 +221,14 @@ public class FragmentTutorial extends FragmentLightMeter {
 
 
 	/**
-	 * Gives the other two callbacks empty bodies, so steps only override onShowcaseViewHide.
+	 * Gives the other three callbacks empty bodies, so steps only override onShowcaseViewHide.
 	 */
 	private abstract class AbstractOnShowcaseEventListener implements OnShowcaseEventListener {
 		@Override
 		public void onShowcaseViewDidHide(ShowcaseView showcaseView) {}
 		@Override
 		public void onShowcaseViewShow(ShowcaseView showcaseView) {}
+		@Override
+		public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {}
 	}
 }

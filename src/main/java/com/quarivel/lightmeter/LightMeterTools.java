@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
@@ -14,7 +15,6 @@ import com.crashlytics.android.Crashlytics;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
-import com.quarivel.lightmeter.activity.BaseActivity;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -118,6 +118,33 @@ public class LightMeterTools extends Application {
         return bus;
     }
 
+    /**
+     * Check if the user asked for the app to be shown in english
+     * @return true when the localization preference is "en"
+     */
+    public static boolean forceEnglish() {
+        return "en".equals(getLocalization());
+    }
+
+    /**
+     * Days left of the trial, counted from the app's first install
+     * @return the whole days (rounded up) left of trialTime, 0 once it has run out
+     */
+    public static int trialLeft() {
+        long installed;
+        try {
+            installed = singleton.getPackageManager().getPackageInfo(singleton.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return 0;
+        }
+        long left = trialTime - (System.currentTimeMillis() - installed);
+        if (left <= 0) {
+            return 0;
+        }
+        return (int) ((left + milToDay - 1) / milToDay);
+    }
+
     public static boolean checkTrial(){
         return isPaid();
     }
@@ -129,7 +156,7 @@ public class LightMeterTools extends Application {
     }
 
     public static void trialExpired(final Context context){
-        if(context instanceof BaseActivity) {
+        if(context instanceof ActivityMain) {
             int count = preferences.getInt("key_trial", 0);
 
             // Show the purchase prompt on every fifth call
@@ -141,7 +168,7 @@ public class LightMeterTools extends Application {
                         .setPositiveButton(R.string.purchase, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((BaseActivity)context).displayView(13);
+                                ((ActivityMain)context).displayView(13);
 
                             }
                         })

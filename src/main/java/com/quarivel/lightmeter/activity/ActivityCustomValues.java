@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.quarivel.lightmeter.ActivityMain;
 import com.quarivel.lightmeter.LightMeterTools;
 import com.quarivel.lightmeter.adapter.CustomValueAdapter;
 import com.quarivel.lightmeter.model.Item;
@@ -29,7 +30,7 @@ import lightmeter.hardware.lightsensor.R;
 /**
  * ActivityCustomValues for adding, editing, or deleting user-configured values
  */
-public class ActivityCustomValues extends BaseActivity {
+public class ActivityCustomValues extends ActivityMain {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

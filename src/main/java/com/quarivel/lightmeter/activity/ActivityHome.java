@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.quarivel.android.headerfooterrecyclerview.IRecyclerViewIntermediary;
 import com.quarivel.android.headerfooterrecyclerview.RecyclerViewHeaderFooterAdapter;
+import com.quarivel.lightmeter.ActivityFirstRun;
+import com.quarivel.lightmeter.ActivityMain;
 import com.quarivel.lightmeter.LightMeterTools;
 import com.quarivel.lightmeter.model.NavDrawerItem;
 import com.quarivel.lightmeter.utils.PackageData;
@@ -27,7 +29,7 @@ import java.util.List;
 
 import lightmeter.hardware.lightsensor.R;
 
-public class ActivityHome extends BaseActivity {
+public class ActivityHome extends ActivityMain {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +38,7 @@ public class ActivityHome extends BaseActivity {
 			FragmentHome details = new FragmentHome();
 			details.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment_frame, details).commit();
+					.replace(R.id.fragment_frame, details).commit();
 		}
 	}
 
@@ -54,7 +56,7 @@ public class ActivityHome extends BaseActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			rootView = inflater.inflate(R.layout.fragment_home, container,
+			rootView = inflater.inflate(R.layout.fragment_home_recycler, container,
 					false);
 			this.context = getActivity();
 			return rootView;
@@ -92,7 +94,7 @@ public class ActivityHome extends BaseActivity {
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
 					R.string.action_dof_calc), R.drawable.buttondof,7));
 			// Exif reader, only when its app is installed
-			if(PackageData.isPackageInstalled("com.example.lmt_exifreader",context)){
+			if(PackageData.isPackageInstalled("com.quarivel.lmt_exifreader",context)){
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
 					R.string.action_exif_reader), R.drawable.buttonexifreader,8));
 			}
@@ -145,7 +147,7 @@ public class ActivityHome extends BaseActivity {
 					public void onClick() {
 						if (!LightMeterTools
 								.isPaid()) {
-							((BaseActivity) context)
+							((ActivityMain) context)
 									.displayView(13);
 						}
 					}
@@ -158,7 +160,7 @@ public class ActivityHome extends BaseActivity {
 				addAction("newtutorial", context.getString(R.string.action_tutorial), context.getString(R.string.dialog_new_tutorial), new ActionInterface() {
 					@Override
 					public void onClick() {
-						((BaseActivity) context)
+						((ActivityMain) context)
 						.displayView(16);
 					}
 				});
@@ -170,7 +172,7 @@ public class ActivityHome extends BaseActivity {
 				addAction("addtranslation", context.getString(R.string.dialog_add_translation_title), context.getString(R.string.dialog_add_translation_desc), new ActionInterface() {
 					@Override
 					public void onClick() {
-						((BaseActivity) context)
+						((ActivityMain) context)
 						.displayView(12);
 					}
 				});
@@ -302,7 +304,7 @@ public class ActivityHome extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					 ((BaseActivity) holder.itemView.getContext()).displayView(items.get(position).getAction());
+					 ((ActivityMain) holder.itemView.getContext()).displayView(items.get(position).getAction());
 				}
             });
 		}

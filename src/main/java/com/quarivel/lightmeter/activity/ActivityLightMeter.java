@@ -3,11 +3,12 @@ package com.quarivel.lightmeter.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quarivel.lightmeter.ActivityMain;
 import com.quarivel.lightmeter.FragmentLightMeter;
 
 import lightmeter.hardware.lightsensor.R;
 
-public class ActivityLightMeter extends BaseActivity{
+public class ActivityLightMeter extends ActivityMain{
 
 	private FragmentLightMeter details;
 	@Override

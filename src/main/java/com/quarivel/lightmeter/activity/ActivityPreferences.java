@@ -2,11 +2,12 @@ package com.quarivel.lightmeter.activity;
 
 import android.os.Bundle;
 
+import com.quarivel.lightmeter.ActivityMain;
 import com.quarivel.lightmeter.FragmentPreferences;
 
 import lightmeter.hardware.lightsensor.R;
 
-public class ActivityPreferences extends BaseActivity {
+public class ActivityPreferences extends ActivityMain {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -15,7 +16,7 @@ public class ActivityPreferences extends BaseActivity {
 			FragmentPreferences details = new FragmentPreferences();
 			details.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment_frame, details).commit();
+					.replace(R.id.fragment_frame, details).commit();
 		}
 	}
 

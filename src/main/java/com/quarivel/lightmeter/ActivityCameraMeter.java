@@ -1,0 +1,46 @@
+package com.quarivel.lightmeter;
+
+import android.os.Bundle;
+
+/**
+ * Stand-alone screen for the camera meter; back returns its EV as the extra "ev"
+ */
+public class ActivityCameraMeter extends ActivityLightMeter {
+
+	private FragmentCameraMeter fragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			fragment = new FragmentCameraMeter();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		} else {
+			fragment = (FragmentCameraMeter) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
+	}
+
+	@Override
+	public FragmentLightMeter getFragment() {
+		return fragment;
+	}
+
+	/**
+	 * The light meter screen with the camera meter
+	 */
+	public static class FragmentCameraMeter extends FragmentLightMeter {
+
+		FragmentMeter fragmentMeter;
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			METER = "Camera";
+			if (fragmentMeter == null) {
+				fragmentMeter = new FragmentMeterCamera();
+				fragmentMeter.setCallback(defaultCallback);
+			}
+			setMeter(fragmentMeter);
+		}
+	}
+}

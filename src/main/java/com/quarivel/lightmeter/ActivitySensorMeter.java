@@ -1,0 +1,46 @@
+package com.quarivel.lightmeter;
+
+import android.os.Bundle;
+
+/**
+ * Stand-alone screen for the light sensor meter; back returns its EV as the extra "ev"
+ */
+public class ActivitySensorMeter extends ActivityLightMeter {
+
+	private FragmentSensorMeter fragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			fragment = new FragmentSensorMeter();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		} else {
+			fragment = (FragmentSensorMeter) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
+	}
+
+	@Override
+	public FragmentLightMeter getFragment() {
+		return fragment;
+	}
+
+	/**
+	 * The light meter screen with the light sensor meter
+	 */
+	public static class FragmentSensorMeter extends FragmentLightMeter {
+
+		FragmentMeter fragmentMeter;
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			METER = "Sensor";
+			if (fragmentMeter == null) {
+				fragmentMeter = new FragmentMeterSensor();
+				fragmentMeter.setCallback(defaultCallback);
+			}
+			setMeter(fragmentMeter);
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.quarivel.lightmeter.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+/**
+ * A SeekBar standing upright: it is measured and laid out with width and height swapped, drawn
+ * turned a quarter anticlockwise, and the touch's height sets the progress, the top being the
+ * maximum.
+ */
+public class VerticalSeekBar extends SeekBar {
+
+	public VerticalSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(h, w, oldh, oldw);
+	}
+
+	@Override
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+	}
+
+	@Override
+	protected synchronized void onDraw(Canvas c) {
+		c.rotate(-90);
+		c.translate(-getHeight(), 0);
+		super.onDraw(c);
+	}
+
+	/**
+	 * Moves the thumb as well: the bar places it along its (swapped) length
+	 */
+	@Override
+	public synchronized void setProgress(int progress) {
+		super.setProgress(progress);
+		onSizeChanged(getWidth(), getHeight(), 0, 0);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if(!isEnabled()) {
+			return false;
+		}
+		switch(event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_MOVE:
+			case MotionEvent.ACTION_UP:
+				setProgress(getMax() - (int) (getMax()*event.getY()/getHeight()));
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+}
