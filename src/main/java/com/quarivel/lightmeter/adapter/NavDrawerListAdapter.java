@@ -20,12 +20,21 @@ import lightmeter.hardware.lightsensor.R;
  */
 public class NavDrawerListAdapter extends BaseAdapter {
 
-	private Context context;
+	protected Context context;
 	private ArrayList<NavDrawerItem> navDrawerItems;
+	private int layout;
 
 	public NavDrawerListAdapter(Context context, ArrayList<NavDrawerItem> navDrawerItems){
+		this(context, navDrawerItems, R.layout.item_drawer_list);
+	}
+
+	/**
+	 * @param layout the row layout, holding an ImageView icon and a TextView nav_item_title
+	 */
+	protected NavDrawerListAdapter(Context context, ArrayList<NavDrawerItem> navDrawerItems, int layout){
 		this.context = context;
 		this.navDrawerItems = navDrawerItems;
+		this.layout = layout;
 	}
 
 	@Override
@@ -47,7 +56,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(R.layout.item_drawer_list, parent, false);
+			convertView = inflater.inflate(layout, parent, false);
 		}
 
 		ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
