@@ -9,17 +9,9 @@ import android.support.v4.app.Fragment;
  */
 public class ActivityAverageExposure extends ActivityLightMeter {
 
-	private FragmentAverageExposure fragment;
-
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			fragment = new FragmentAverageExposure();
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		} else {
-			fragment = (FragmentAverageExposure) getSupportFragmentManager().findFragmentById(android.R.id.content);
-		}
+	protected FragmentLightMeter newFragment() {
+		return new FragmentAverageExposure();
 	}
 
 	@Override
@@ -36,11 +28,6 @@ public class ActivityAverageExposure extends ActivityLightMeter {
 				}
 			}
 		}
-	}
-
-	@Override
-	public FragmentLightMeter getFragment() {
-		return fragment;
 	}
 
 	/**

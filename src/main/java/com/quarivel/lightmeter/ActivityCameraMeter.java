@@ -7,22 +7,9 @@ import android.os.Bundle;
  */
 public class ActivityCameraMeter extends ActivityLightMeter {
 
-	private FragmentCameraMeter fragment;
-
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			fragment = new FragmentCameraMeter();
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		} else {
-			fragment = (FragmentCameraMeter) getSupportFragmentManager().findFragmentById(android.R.id.content);
-		}
-	}
-
-	@Override
-	public FragmentLightMeter getFragment() {
-		return fragment;
+	protected FragmentLightMeter newFragment() {
+		return new FragmentCameraMeter();
 	}
 
 	/**

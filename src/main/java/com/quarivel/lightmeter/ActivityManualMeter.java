@@ -7,22 +7,9 @@ import android.os.Bundle;
  */
 public class ActivityManualMeter extends ActivityLightMeter {
 
-	private FragmentManualMeter fragment;
-
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			fragment = new FragmentManualMeter();
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		} else {
-			fragment = (FragmentManualMeter) getSupportFragmentManager().findFragmentById(android.R.id.content);
-		}
-	}
-
-	@Override
-	public FragmentLightMeter getFragment() {
-		return fragment;
+	protected FragmentLightMeter newFragment() {
+		return new FragmentManualMeter();
 	}
 
 	/**

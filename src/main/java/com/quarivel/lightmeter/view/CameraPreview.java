@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -232,21 +231,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * from the camera's mounting orientation and the display's rotation.
 	 */
 	public int getCameraRotation() {
-		int degrees = 0;
-		int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-		switch (rotation) {
-			case Surface.ROTATION_90:
-				degrees = 90;
-				break;
-			case Surface.ROTATION_180:
-				degrees = 180;
-				break;
-			case Surface.ROTATION_270:
-				degrees = 270;
-				break;
-			default:
-				break;
-		}
+		// Surface.ROTATION_0 to ROTATION_270 are 0 to 3 quarter turns
+		int degrees = 90 * ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		try {
