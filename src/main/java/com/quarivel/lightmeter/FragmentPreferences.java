@@ -33,6 +33,7 @@ public class FragmentPreferences extends PreferenceFragment {
         preferenceForceLocalization.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                LightMeterTools.editor.putString("force_localization", (String) newValue).commit();
                 LightMeterTools.updateLocalization();
                 return true;
             }

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -105,18 +106,39 @@ public class SettingsTest {
 		assertFalse(f.findPreference("sensor_quick_launch").isEnabled());
 	}
 
-	@Test
-	public void paidQuickLaunchTickEnablesItsAlias() throws Exception {
-		TestSupport.setPaid(true);
-		PreferenceFragment f = (PreferenceFragment) open(ActivityMain.ACTION_PREFERENCES);
-		Preference p = f.findPreference("camera_quick_launch");
-		assertTrue(p.isEnabled());
+	private static void click(PreferenceFragment f, Preference p) {
 		ListView l = f.getListView();
 		for (int i = 0; i < l.getCount(); i++) {
 			if (l.getItemAtPosition(i) == p) {
 				l.performItemClick(null, i, i);
 			}
 		}
+	}
+
+	private static String pickLanguage(PreferenceFragment f, int entry) {
+		click(f, f.findPreference("force_localization"));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(entry);
+		// The pick posts its dismiss on the dialog's window, which Robolectric leaves unattached.
+		d.dismiss();
+		ShadowLooper.idleMainLooper();
+		return LightMeterTools.getInstance().getResources().getConfiguration().locale.getLanguage();
+	}
+
+	@Test
+	public void pickedLanguageBecomesTheLocale() {
+		PreferenceFragment f = (PreferenceFragment) open(ActivityMain.ACTION_PREFERENCES);
+		assertEquals("de", pickLanguage(f, 1));
+		assertEquals("fr", pickLanguage(f, 3));
+	}
+
+	@Test
+	public void paidQuickLaunchTickEnablesItsAlias() throws Exception {
+		TestSupport.setPaid(true);
+		PreferenceFragment f = (PreferenceFragment) open(ActivityMain.ACTION_PREFERENCES);
+		Preference p = f.findPreference("camera_quick_launch");
+		assertTrue(p.isEnabled());
+		click(f, p);
 		PackageManager pm = a.getPackageManager();
 		String alias = a.getPackageName() + ".Launch";
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
