@@ -65,6 +65,7 @@ public class FragmentTutorial extends FragmentLightMeter {
 		// showcaseView always holds the step on screen, so onPause hides the current one.
 		showcaseView =  new ShowcaseView.Builder(getActivity())
 		.setTarget(new ActionViewTarget(getActivity(), ActionViewTarget.Type.HOME))
+		.useDecorViewAsParent()
 		.setContentTitle(context.getString(R.string.dialog_tutorial_menu_title)) 
 		.setContentText(context.getString(R.string.dialog_tutorial_menu_desc)) 
 		.setStyle(R.style.TutorialTheme)

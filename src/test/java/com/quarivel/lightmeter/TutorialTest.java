@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
@@ -38,9 +39,15 @@ public class TutorialTest {
 
 	static ShowcaseView step(Activity a) {
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-		ViewGroup g = (ViewGroup) a.findViewById(android.R.id.content);
-		View v = g.getChildAt(g.getChildCount() - 1);
-		return v instanceof ShowcaseView && v.getVisibility() == View.VISIBLE ? (ShowcaseView) v : null;
+		ShowcaseView shown = null;
+		// Step 1 sits over the whole window, the other steps over the content view.
+		for (ViewGroup g : new ViewGroup[]{(ViewGroup) a.getWindow().getDecorView(), (ViewGroup) a.findViewById(android.R.id.content)}) {
+			View v = g.getChildAt(g.getChildCount() - 1);
+			if (v instanceof ShowcaseView && v.getVisibility() == View.VISIBLE) {
+				shown = (ShowcaseView) v;
+			}
+		}
+		return shown;
 	}
 
 	@Test
@@ -54,6 +61,10 @@ public class TutorialTest {
 		hb.getLocationInWindow(home);
 		assertEquals(home[0] + hb.getWidth() / 2, sv.getShowcaseX());
 		assertEquals(home[1] + hb.getHeight() / 2, sv.getShowcaseY());
+		int[] at = new int[2];
+		sv.getLocationInWindow(at);
+		assertTrue("step 1's point lies outside its showcase", new Rect(at[0], at[1], at[0] + sv.getWidth(), at[1] + sv.getHeight())
+				.contains(sv.getShowcaseX(), sv.getShowcaseY()));
 		for (int i = 2; i <= 10; i++) {
 			sv.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();
 			ShowcaseView next = step(a);
