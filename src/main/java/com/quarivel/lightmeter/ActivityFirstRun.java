@@ -133,7 +133,8 @@ public class ActivityFirstRun extends Activity implements SensorEventListener, S
 	private void testCamera(){
 		dialog.setMessage(getString(R.string.dialog_testing_camera));
 		try{ 
-			// The system stream is muted only around the capture and unmuted in onPictureTaken.
+			// The system stream is muted only around the capture and unmuted in onPictureTaken, or
+			// at once when the capture fails.
 			mgr.setStreamMute(AudioManager.STREAM_SYSTEM,true);
 		}catch(Exception e){e.printStackTrace();}
 
@@ -143,6 +144,7 @@ public class ActivityFirstRun extends Activity implements SensorEventListener, S
 			// throws, hasCamera stays false and the results show at once.
 			camera.takePicture(null, null, myPictureCallback_JPG);
 		}catch(Exception e){
+			try{ mgr.setStreamMute(AudioManager.STREAM_SYSTEM,false); }catch(Exception e1){e1.printStackTrace();}
 			dialog.dismiss();
 			alertResponse();
 		}

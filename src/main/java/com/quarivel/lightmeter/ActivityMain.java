@@ -94,8 +94,8 @@ public class ActivityMain extends ActionBarActivity  {
 		//prepare our navigation/slider menu
 		prepareMenu();
 		
-		//check that this activity hasn't already been initialized
-		if(!isInit){
+		//check that this activity hasn't already been initialized, nor restored with its fragments
+		if(!isInit && savedInstanceState == null){
 			//open our home frgment
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// This replace has no addToBackStack, so pressing back from the home fragment leaves

@@ -292,7 +292,8 @@ public class FragmentMeterAverage extends FragmentMeter {
                 addToList(sarray[i], sarray[i + 1], sarray[i + 2], sarray[i + 3]);
             }
         }
-        ev = ev / weight;
+        // With no entries, or all at weight 0, the average is 0 EV rather than NaN
+        if (weight > 0) ev = ev / weight;
         this.setEV(ev);
     }
 

@@ -606,7 +606,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 	 */
 	private class CameraTimer extends AsyncTask<Void, Void, Void> {
 		long currentTime = 0;
-		private boolean running = true;
+		private volatile boolean running = true;
 		
 		
 		@Override

@@ -33,7 +33,7 @@ public class FragmentMeterSensor extends FragmentMeter implements SensorEventLis
 	 * Cleared by stopMeter and set again by startDeviceSpecific. The polling loop ends once this
 	 * is false.
 	 */
-	Boolean running = true;
+	volatile Boolean running = true;
 	String METER;
 	boolean deviceSpecific;
 	DeviceSpecific ds;

@@ -82,6 +82,9 @@ public class AverageExposureTest {
 		assertEquals(1, ((ListView) a.findViewById(R.id.exposures)).getCount());
 		assertEquals("12.0 EV", ev(a));
 		assertEquals("A~~&&~~Sensor~~&&~~12.0~~&&~~50~~&&~~", LightMeterTools.preferences.getString("evaverage", ""));
+		menu(a, 0, 2);
+		ok(null);
+		assertEquals("0.0 EV", ev(a));
 	}
 
 	/** Add a reading made in ActivityManualMeter at EV 13 from the caller's average screen. */

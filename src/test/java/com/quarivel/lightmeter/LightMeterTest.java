@@ -115,6 +115,15 @@ public class LightMeterTest {
 	}
 
 	@Test
+	public void backAfterRecreateReturnsEV() {
+		a = Robolectric.buildActivity(com.quarivel.lightmeter.activity.ActivityLightMeter.class).setup().recreate().get();
+		ShadowLooper.idleMainLooper();
+		a.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(0.0, shadowOf(a).getResultIntent().getDoubleExtra("ev", -1), 0);
+	}
+
+	@Test
 	public void exposureRulesInBothModes() {
 		LightMeterTools.editor.putString("iso_min", "50").putString("iso_max", "3200").commit();
 		main().displayView(ActivityMain.ACTION_MANUAL_METER);

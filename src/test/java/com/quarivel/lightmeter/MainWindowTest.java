@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -98,7 +99,8 @@ public class MainWindowTest {
 
 	@Test
 	public void tileAndDrawerOpenTheirScreensAndBackReturns() {
-		ActivityMain a = start(ActivityMain.class);
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+		ActivityMain a = c.get();
 		tap(a, R.string.action_dof_calc);
 		assertTrue(shown(a) instanceof ActivityDOFCalculator.FragmentDOFCalculator);
 		ListView drawer = (ListView) a.findViewById(R.id.list_slidermenu);
@@ -107,6 +109,10 @@ public class MainWindowTest {
 				drawer.performItemClick(null, i, i);
 			}
 		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(a) instanceof ActivityGreyCard.FragmentGreyCard);
+		// Recreated from its saved state, the window keeps its screen and back stack
+		a = c.recreate().get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown(a) instanceof ActivityGreyCard.FragmentGreyCard);
 		a.onBackPressed();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,14 @@ public class TutorialTest {
 		assertEquals(R.drawable.no, shadowOf(((ImageView) v.findViewById(R.id.cameracheck)).getDrawable()).getCreatedFromResId());
 		assertEquals(f.getString(R.string.dialog_no_compatible_camera) + "\n" + f.getString(R.string.dialog_compatible_sensor),
 				((TextView) v.findViewById(R.id.feedback)).getText().toString());
+	}
+
+	@Test
+	public void firstRunWithNoCameraOpenUnmutesSystemSound() throws Exception {
+		ActivityFirstRun f = Robolectric.buildActivity(ActivityFirstRun.class).setup().get();
+		button(f, 1).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(((AudioManager) f.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_SYSTEM));
 	}
 
 	@Test

@@ -17,7 +17,10 @@ public class ActivityLightMeter extends ActivityMain{
 		if(savedInstanceState==null){
 			details = new FragmentLightMeter();
 			details.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame, details).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame, details, "LIGHTMETER").commit();
+		}else{
+			// Found by its tag, since a screen opened from the drawer may stand over it
+			details = (FragmentLightMeter) getSupportFragmentManager().findFragmentByTag("LIGHTMETER");
 		}
 	}
 	@Override

@@ -27,7 +27,7 @@ import lightmeter.hardware.lightsensor.R;
  */
 public class MeterSensorView extends MeterView implements SensorEventListener {
 
-	Boolean running = true;
+	volatile Boolean running = true;
 	SensorManager sm;
 	Sensor lightSensor;
 	ToggleButton toggleButton;
@@ -69,9 +69,8 @@ public class MeterSensorView extends MeterView implements SensorEventListener {
 			}
 		} else if ((ds = new DeviceSpecific()).xperiaLightSensor() != null) {
 			// Reached only when there is no TYPE_LIGHT sensor and the device-specific reading is
-			// non-null. In that case lightSensor stays null.
+			// non-null. In that case lightSensor stays null, and startMeter below starts polling.
 			deviceSpecific=true;
-			startDeviceSpecific();
 		} else {
 			Dialog.notCompatible(getContext());
 		}
