@@ -62,31 +62,31 @@ public class ActivityHome extends ActivityMain {
 
 			// The third argument is the item id. Grid order follows the order of these adds rather
 			// than the ids, so preferences (10) comes after custom values (11).
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_camera_meter), R.drawable.buttoncamera, 2));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_sensor_meter), R.drawable.buttonsensor, 4));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_manual_calculator), R.drawable.buttonsixteen, 5));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_exposure_average), R.drawable.buttonmultiple, 6));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_dof_calc), R.drawable.buttondof, 7));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_camera_meter), R.drawable.buttoncamera, ActivityMain.ACTION_CAMERA_METER));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_sensor_meter), R.drawable.buttonsensor, ActivityMain.ACTION_SENSOR_METER));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_manual_calculator), R.drawable.buttonsixteen, ActivityMain.ACTION_MANUAL_METER));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_exposure_average), R.drawable.buttonmultiple, ActivityMain.ACTION_AVERAGE_EXPOSURE));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_dof_calc), R.drawable.buttondof, ActivityMain.ACTION_DOF_CALC));
 			
 
 			// The EXIF reader tile appears only when that separate package is installed.
 			if(PackageData.isPackageInstalled("com.quarivel.lmt_exifreader", context)) {
-				navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_exif_reader), R.drawable.buttonexifreader, 8));
+				navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_exif_reader), R.drawable.buttonexifreader, ActivityMain.ACTION_EXIF_READER));
 			}
 
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_grey_card), R.drawable.buttongreycard, 9));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_custom_values), R.drawable.buttoncustomvalues, 11));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_grey_card), R.drawable.buttongreycard, ActivityMain.ACTION_GREY_CARD));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_custom_values), R.drawable.buttoncustomvalues, ActivityMain.ACTION_CUSTOM_VALUES));
 
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_preferences), R.drawable.buttonpreferences, 10));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_email), R.drawable.buttonemail, 12));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_preferences), R.drawable.buttonpreferences, ActivityMain.ACTION_PREFERENCES));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_email), R.drawable.buttonemail, ActivityMain.ACTION_EMAIL));
 
 			if(!LightMeterTools.isPaid()){
-				navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_purchase), R.drawable.buttonpurchase, 13));
+				navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_purchase), R.drawable.buttonpurchase, ActivityMain.ACTION_PURCHASE));
 			}
 
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_rate_app), R.drawable.buttonrate, 14));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_tutorial), R.drawable.buttonhelp, 16));
-			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_video), R.drawable.buttonhelp, 15));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_rate_app), R.drawable.buttonrate, ActivityMain.ACTION_RATE));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_tutorial), R.drawable.buttonhelp, ActivityMain.ACTION_TUTORIAL));
+			navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.action_video), R.drawable.buttonhelp, ActivityMain.ACTION_HELP));
 
 			setDefaults();
 
@@ -108,7 +108,7 @@ public class ActivityHome extends ActivityMain {
 				addAction("newtutorial", context.getString(R.string.action_tutorial), context.getString(R.string.dialog_new_tutorial), new ActionInterface() {
 					@Override
 					public void onClick() {
-						((ActivityMain) context).displayView(16);
+						((ActivityMain) context).displayView(ActivityMain.ACTION_TUTORIAL);
 					}
 				});
 			}
@@ -118,7 +118,7 @@ public class ActivityHome extends ActivityMain {
 				addAction("addtranslation", context.getString(R.string.dialog_add_translation_title), context.getString(R.string.dialog_add_translation_desc),  new ActionInterface() {
 					@Override
 					public void onClick() {
-						((ActivityMain) context).displayView(12);
+						((ActivityMain) context).displayView(ActivityMain.ACTION_EMAIL);
 					}
 				});
 			}
@@ -178,7 +178,7 @@ public class ActivityHome extends ActivityMain {
 
 					// withEndAction exists from API 16, but the test is > 16, so API 16 also takes
 					// the immediate removal path.
-					if (Build.VERSION.SDK_INT > 16){
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 						actionView.animate().alpha(0).withEndAction(new Runnable() {
 							@Override
 							public void run() {

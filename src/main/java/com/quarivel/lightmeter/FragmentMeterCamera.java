@@ -108,7 +108,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 		// On first run only, live metering defaults to on for API 14 and up and is saved, so the
 		// read below always finds a stored value.
 		if(!prefs.contains("livecamerameter")) {
-			liveCamera = Build.VERSION.SDK_INT >= 14;
+			liveCamera = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 			editor.putBoolean("livecamerameter", liveCamera);
 			editor.commit();
 		}
@@ -204,7 +204,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 		// object.
 		final Camera.Parameters params = parameters;
 		
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try{
 				System.out.println("Meter areas: "+params.getMaxNumMeteringAreas());
 				// hasMeter decides where the spot reading comes from: hardware metering areas via
@@ -216,7 +216,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 			}
 		}
 		
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try{
 				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				camera.setParameters(params);
@@ -308,7 +308,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 		});
 
 		int number;
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			number = android.hardware.Camera.getNumberOfCameras();
 		}else {
 			number = 1;
@@ -352,7 +352,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 					
 					@Override
 					public void setValue(int position) {
-						if(Build.VERSION.SDK_INT >= 9) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							try {
 								// The current camera is released before opening another.
 								cameraPreview.releaseCamera();
@@ -446,7 +446,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 		if(x > 1000-50) x = 1000-50;
 		if(y > 1000-50) y = 1000-50;
 		
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Rect rect = new Rect(x-25, y-25, x+25, y+25);
 			cameraPreview.setSpotMeter(rect);
 		}

@@ -45,7 +45,7 @@ public class FragmentTutorial extends FragmentLightMeter {
 	@Override
 	public void onPause(){
 		// Pausing always ends the tutorial. The fragment removes itself and the activity is sent
-		// to view 1, so there is no resume.
+		// home, so there is no resume.
 		super.onPause();
 		if(showcaseView!=null){
 			//swap in a listener that does nothing so hiding doesn't open the next step
@@ -58,7 +58,7 @@ public class FragmentTutorial extends FragmentLightMeter {
 		// Undoes the landscape lock set in onCreateView.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		((ActivityMain)getActivity()).getSupportFragmentManager().beginTransaction().remove(this).commit();
-		((ActivityMain)getActivity()).displayView(1);
+		((ActivityMain)getActivity()).displayView(ActivityMain.ACTION_HOME);
 	}
 
 	private void showStep1() {

@@ -168,7 +168,7 @@ public class LightMeterTools extends Application {
                         .setPositiveButton(R.string.purchase, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((ActivityMain)context).displayView(13);
+                                ((ActivityMain)context).displayView(ActivityMain.ACTION_PURCHASE);
 
                             }
                         })

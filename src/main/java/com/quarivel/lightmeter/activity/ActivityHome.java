@@ -79,55 +79,55 @@ public class ActivityHome extends ActivityMain {
 			// adding nav drawer items to array
 			// Camera meter
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_camera_meter), R.drawable.buttoncamera,2));
+					R.string.action_camera_meter), R.drawable.buttoncamera, ActivityMain.ACTION_CAMERA_METER));
 			// Device Sensor
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_sensor_meter), R.drawable.buttonsensor,4));
+					R.string.action_sensor_meter), R.drawable.buttonsensor, ActivityMain.ACTION_SENSOR_METER));
 			// Manual Calculator
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_manual_calculator), R.drawable.buttonsixteen,5));
+					R.string.action_manual_calculator), R.drawable.buttonsixteen, ActivityMain.ACTION_MANUAL_METER));
 			// Exposure average
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
 					R.string.action_exposure_average),
-					R.drawable.buttonmultiple,6));
+					R.drawable.buttonmultiple, ActivityMain.ACTION_AVERAGE_EXPOSURE));
 			// Depth of field calculator
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_dof_calc), R.drawable.buttondof,7));
+					R.string.action_dof_calc), R.drawable.buttondof, ActivityMain.ACTION_DOF_CALC));
 			// Exif reader, only when its app is installed
 			if(PackageData.isPackageInstalled("com.quarivel.lmt_exifreader",context)){
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_exif_reader), R.drawable.buttonexifreader,8));
+					R.string.action_exif_reader), R.drawable.buttonexifreader, ActivityMain.ACTION_EXIF_READER));
 			}
 			// Grey Card
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_grey_card), R.drawable.buttongreycard,9));
+					R.string.action_grey_card), R.drawable.buttongreycard, ActivityMain.ACTION_GREY_CARD));
 			// Custom values
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
 					R.string.action_custom_values),
-					R.drawable.buttoncustomvalues,11));
+					R.drawable.buttoncustomvalues, ActivityMain.ACTION_CUSTOM_VALUES));
 			// Preferences
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
 					R.string.action_preferences),R.drawable.buttonpreferences,
-					10));
+					ActivityMain.ACTION_PREFERENCES));
 			// Send Email
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_email), R.drawable.buttonemail,12));
+					R.string.action_email), R.drawable.buttonemail, ActivityMain.ACTION_EMAIL));
 	
 			// Purchase
 			if (!LightMeterTools.isPaid()) {
 				navDrawerItems
 						.add(new NavDrawerItem(getResources().getString(
 								R.string.action_purchase),
-								R.drawable.buttonpurchase,13));
+								R.drawable.buttonpurchase, ActivityMain.ACTION_PURCHASE));
 			}
 			// Rate App
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_rate_app), R.drawable.buttonrate,14));
+					R.string.action_rate_app), R.drawable.buttonrate, ActivityMain.ACTION_RATE));
 			// Tutorial
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_tutorial), R.drawable.buttonhelp,16));
+					R.string.action_tutorial), R.drawable.buttonhelp, ActivityMain.ACTION_TUTORIAL));
 			navDrawerItems.add(new NavDrawerItem(getResources().getString(
-					R.string.action_video), R.drawable.buttonhelp, 15));
+					R.string.action_video), R.drawable.buttonhelp, ActivityMain.ACTION_HELP));
 	
 			this.setDefaults();
 			if (LightMeterTools.isPaid() && LightMeterTools.FIRSTRUN) {
@@ -148,7 +148,7 @@ public class ActivityHome extends ActivityMain {
 						if (!LightMeterTools
 								.isPaid()) {
 							((ActivityMain) context)
-									.displayView(13);
+									.displayView(ActivityMain.ACTION_PURCHASE);
 						}
 					}
 				});
@@ -161,7 +161,7 @@ public class ActivityHome extends ActivityMain {
 					@Override
 					public void onClick() {
 						((ActivityMain) context)
-						.displayView(16);
+						.displayView(ActivityMain.ACTION_TUTORIAL);
 					}
 				});
 			}
@@ -173,7 +173,7 @@ public class ActivityHome extends ActivityMain {
 					@Override
 					public void onClick() {
 						((ActivityMain) context)
-						.displayView(12);
+						.displayView(ActivityMain.ACTION_EMAIL);
 					}
 				});
 			}
@@ -229,11 +229,11 @@ public class ActivityHome extends ActivityMain {
 			((TextView)actionView.findViewById(R.id.action_description)).setText(description);
 			actionView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener(){
 				@Override
-				@TargetApi(16)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				public void onClick(View arg0) {
 					LightMeterTools.editor.putBoolean(IDENTIFIER, true);
 					LightMeterTools.editor.commit();
-					if(Build.VERSION.SDK_INT > 16) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 						actionView.animate().alpha(0).withEndAction(new Runnable() {
 							
 							@Override

@@ -196,7 +196,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * @param rect the area in camera coordinates, -1000 to 1000 on each axis
 	 */
 	public void setSpotMeter(Rect rect) {
-		if(camera == null || Build.VERSION.SDK_INT < 14) return;
+		if(camera == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
 		try {
 			Camera.Parameters params = camera.getParameters();
 			if(params.getMaxNumMeteringAreas() > 0) {
@@ -214,7 +214,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * Go back to the camera's own metering over the whole picture
 	 */
 	public void clearSpotMeter() {
-		if(camera == null || Build.VERSION.SDK_INT < 14) return;
+		if(camera == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
 		try {
 			Camera.Parameters params = camera.getParameters();
 			if(params.getMaxNumMeteringAreas() > 0) {
