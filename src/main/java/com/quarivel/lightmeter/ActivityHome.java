@@ -213,7 +213,6 @@ public class ActivityHome extends ActivityMain {
 		 */
 		private void setDefaults(){
 
-			final String BRAND = android.os.Build.BRAND;
 			final String MODEL = android.os.Build.MODEL;
 			String stringToShowUpdates =  "defaultsSept2014-2";
 			boolean showUpdates = LightMeterTools.preferences.getBoolean(stringToShowUpdates,false);

@@ -246,7 +246,7 @@ public class FragmentMeterCamera extends FragmentMeter {
 							// Maps seek progress 0 to 100 onto 0 to maxZoom, multiplying first so
 							// integer division keeps precision; e.g. progress 50 with maxZoom 30
 							// gives zoom 15.
-							params.setZoom(((int) (zoomProgress*maxZoom/100)));
+							params.setZoom(zoomProgress*maxZoom/100);
 					        camera.setParameters(params);
 					    }catch(RuntimeException e) {
 					    }

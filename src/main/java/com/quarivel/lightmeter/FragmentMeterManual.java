@@ -88,7 +88,7 @@ public class FragmentMeterManual extends FragmentMeter {
 					alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					  try {
-						  double num = (double)Integer.parseInt(input.getText().toString());
+						  double num = Integer.parseInt(input.getText().toString());
 						  Toast.makeText(context, num+" ", Toast.LENGTH_LONG).show();
 						  if(s.equals("LX"))
 							  num = EV.luxToEV(num);

@@ -203,7 +203,6 @@ public class FragmentMeterSensor extends FragmentMeter implements SensorEventLis
 			maxValue=f;
 		}
 		// 2.5 lux gives 0 EV, 10 gives 2 and 160 gives 6. Zero lux gives negative infinity.
-		double temp=Math.log((f/2.5))/Math.log(2);//converts to EVs (base 2), base e math to base 2 math using Log util functions
-		setEV(temp);
+		setEV(Math.log(f/2.5)/Math.log(2));//converts to EVs (base 2), base e math to base 2 math using Log util functions
 	}
 }

@@ -57,7 +57,7 @@ public class FragmentTutorial extends FragmentLightMeter {
 		}
 		// Undoes the landscape lock set in onCreateView.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-		((ActivityMain)getActivity()).getSupportFragmentManager().beginTransaction().remove(this).commit();
+		getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 		((ActivityMain)getActivity()).displayView(ActivityMain.ACTION_HOME);
 	}
 

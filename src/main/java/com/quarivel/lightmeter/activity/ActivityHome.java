@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -188,14 +187,12 @@ public class ActivityHome extends ActivityMain {
 		}
 		
 		private int getColumns() {
-			final Resources resrc = context.getResources();
-			return resrc.getInteger(R.integer.grid_columns);
+			return context.getResources().getInteger(R.integer.grid_columns);
 		}
 
 
 		//set default preferences
 		private void setDefaults() {
-			String s = Build.BRAND;
 			String model = Build.MODEL;
 			String currentDefault = "defaultsSept2014-2";
 			boolean isSet = LightMeterTools.preferences.getBoolean(
@@ -223,7 +220,6 @@ public class ActivityHome extends ActivityMain {
 
 
 		private void addAction(String id, String title, String description, ActionInterface actionInterface){
-			final String IDENTIFIER = id;
 			final View actionView = getActivity().getLayoutInflater().inflate(R.layout.part_action, null);
 			((TextView)actionView.findViewById(R.id.action_title)).setText(title);
 			((TextView)actionView.findViewById(R.id.action_description)).setText(description);
@@ -231,7 +227,7 @@ public class ActivityHome extends ActivityMain {
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				public void onClick(View arg0) {
-					LightMeterTools.editor.putBoolean(IDENTIFIER, true);
+					LightMeterTools.editor.putBoolean(id, true);
 					LightMeterTools.editor.commit();
 					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 						actionView.animate().alpha(0).withEndAction(new Runnable() {

@@ -142,8 +142,7 @@ public class MeterSensorView extends MeterView implements SensorEventListener {
 			}
 			maxValue = value;
 		}
-		double temp = EV.luxToEV(value);
-		setEV(temp);
+		setEV(EV.luxToEV(value));
 	}
 	
 	/**

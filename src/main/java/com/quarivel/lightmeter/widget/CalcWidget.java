@@ -40,7 +40,6 @@ public class CalcWidget extends AppWidgetProvider {
 
             //the click is registered on the icon view
             remoteViews.setOnClickPendingIntent(R.id.icon, pendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.icon, pendingIntent);
 
             // The same view set goes to each id.
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
