@@ -237,7 +237,7 @@ public class ActivityFirstRun extends Activity implements SensorEventListener, S
 				mgr.setStreamMute(AudioManager.STREAM_SYSTEM,false);
 			} catch(Exception e){e.printStackTrace(); }
 
-			ab.me = data;
+			ab.bytes = data;
 			hasCamera = pp.loadPicture(ab);
 			dialog.dismiss();
 			alertResponse();

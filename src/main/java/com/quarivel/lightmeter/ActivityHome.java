@@ -53,8 +53,8 @@ public class ActivityHome extends ActivityMain {
 		}
 		
 		@Override
-		public void onActivityCreated(Bundle arg0) {
-			super.onActivityCreated(arg0);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			gridView = (HeaderGridView) rootView.findViewById(R.id.grid);
 
 			ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<NavDrawerItem>();

@@ -297,12 +297,12 @@ public class FragmentMeterAverage extends FragmentMeter {
         this.setEV(ev);
     }
 
-    private void addToList(String one, String two, String three, String four) {
+    private void addToList(String title, String type, String value, String weight) {
         HashMap<String, String> temp = new HashMap<>();
-        temp.put("title", one);
-        temp.put("type", two);
-        temp.put("value", three);
-        temp.put("weight", four);
+        temp.put("title", title);
+        temp.put("type", type);
+        temp.put("value", value);
+        temp.put("weight", weight);
         list.add(temp);
     }
 

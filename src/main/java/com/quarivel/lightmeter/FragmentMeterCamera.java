@@ -534,16 +534,16 @@ public class FragmentMeterCamera extends FragmentMeter {
 	    			final int myBlue = (int)(bTemp/count);
 
 	    			// Relative luminance from Rec. 709 weights, from 0 (black) to 1 (white).
-	    			float luminescence = (myRed*.2126f + myGreen*.7152f + myBlue*.0722f)/255f;
-	    			final double newEv = tempEV;
+	    			float luminance = (myRed*.2126f + myGreen*.7152f + myBlue*.0722f)/255f;
+	    			final double overallEV = tempEV;
 	    			// Scales the overall lux by twice the spot luminance, so a spot of 0.5 leaves
 	    			// the EV unchanged and brighter spots raise it.
-	    			tempEV = EV.luxToEV(EV.EVtoLux(newEv)*luminescence*2f);
+	    			tempEV = EV.luxToEV(EV.EVtoLux(overallEV)*luminance*2f);
 	    			if(!liveCamera)
 	    				Toast.makeText(context, 
 	    					"Spot EV:"+Formatting.roundOneDecimal(tempEV)+
-	    					"\nOverall EV:"+Formatting.roundOneDecimal(newEv)+
-	    					"\nLunimance:"+Formatting.roundOneDecimal(luminescence)
+	    					"\nOverall EV:"+Formatting.roundOneDecimal(overallEV)+
+	    					"\nLunimance:"+Formatting.roundOneDecimal(luminance)
 	    					, Toast.LENGTH_SHORT).show();
 	    			
 	    			bmp.recycle();

@@ -124,15 +124,15 @@ public class FragmentMeterManual extends FragmentMeter {
 	private void populateList(int array) {
 		list.clear();
 		
-		String mTestArray[] = getResources().
+		String evTable[] = getResources().
                 getStringArray(array);
 		// The array is read in groups of three: title, description, then EV, so its length must be
 		// a multiple of 3.
-		for(int i = 0; i < mTestArray.length; i+=3) {
+		for(int i = 0; i < evTable.length; i+=3) {
 	        HashMap<String,String> temp = new HashMap<String,String>();
-	        temp.put("ev", mTestArray[i+2]);
-	        temp.put("title", mTestArray[i]);
-	        temp.put("description", mTestArray[i+1]);
+	        temp.put("ev", evTable[i+2]);
+	        temp.put("title", evTable[i]);
+	        temp.put("description", evTable[i+1]);
 	        list.add(temp);
 		}
 	}

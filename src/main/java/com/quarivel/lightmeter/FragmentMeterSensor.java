@@ -169,7 +169,7 @@ public class FragmentMeterSensor extends FragmentMeter implements SensorEventLis
 	// Polls the device specific light sensor every 200 ms while running
 	private class CheckXperia extends AsyncTask<String, Float, String> {
 		@Override
-		protected String doInBackground(String... sUrl) {
+		protected String doInBackground(String... params) {
 			// running is only checked between polls, so one more reading can be published after
 			// stopMeter. A 200 ms sleep gives about 5 polls a second.
 			while(running){

@@ -25,7 +25,7 @@ public class PictureParse {
 	 * @return true when the picture's EXIF gives its f-number, ISO and exposure time
 	 */
 	public boolean loadPicture(AtomicByte ab) {
-		return loadPicture(ab.me);
+		return loadPicture(ab.bytes);
 	}
 
 	/**

@@ -226,7 +226,7 @@ public class ActivityHome extends ActivityMain {
 			actionView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener(){
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					LightMeterTools.editor.putBoolean(id, true);
 					LightMeterTools.editor.commit();
 					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
@@ -244,7 +244,7 @@ public class ActivityHome extends ActivityMain {
 			});
 			actionView.findViewById(R.id.action).setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(actionInterface!=null){
 						actionInterface.onClick();
 					}
@@ -299,7 +299,7 @@ public class ActivityHome extends ActivityMain {
             holder.txtTitle.setText(items.get(position).getTitle());
             holder.itemView.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					 ((ActivityMain) holder.itemView.getContext()).displayView(items.get(position).getAction());
 				}
             });

@@ -4,6 +4,6 @@ public class AtomicByte {
     /**
      * Starts null, so it must be assigned before any indexing.
      */
-    public byte[] me;
+    public byte[] bytes;
 
 }
